@@ -64,27 +64,27 @@ public abstract class BaseFragment<C, P extends IPresenter> extends Fragment imp
     protected boolean isVisible = false;
     protected boolean isPaused;
 
-    public abstract String getLayoutId();
+    protected abstract String getLayoutId();
 
-    public abstract boolean initArgument(Bundle bundle);
+    protected abstract boolean initArgument(Bundle bundle);
 
-    public abstract void initView();
+    protected abstract void initView();
 
-    public abstract void initData();
+    protected abstract void initData();
 
-    public abstract void initListener();
+    protected abstract void initListener();
 
-    public abstract void loadData();
+    protected abstract void loadData();
 
     public boolean isOpenLazyLoad() {
         return false;
     }
 
-    public boolean isStatusBarDarkMode() {
+    protected boolean isStatusBarDarkMode() {
         return true;
     }
 
-    public boolean isShowStatusBar() {
+    protected boolean isShowStatusBar() {
         return false;
     }
 
@@ -420,11 +420,11 @@ public abstract class BaseFragment<C, P extends IPresenter> extends Fragment imp
         }
     }
 
-    public void screenChange2Landscape() {
+    protected void screenChange2Landscape() {
 
     }
 
-    public void screenChange2Portrait() {
+    protected void screenChange2Portrait() {
 
     }
 

@@ -153,7 +153,7 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 
 
 	@Override
-	protected boolean onBackPressed() {
+	public boolean onBackPressed() {
 		// Returning true consumes back presses, so the dialog can only close through its own
 		// buttons or the end of the flow.
 		return true;
