@@ -355,7 +355,10 @@ public abstract class BaseFragment<C, P extends IPresenter> extends Fragment imp
             }
             containerView.addView(view);
         } else {
-            containerView.addView(super.onCreateView(layoutInflater, container, savedInstanceState));
+            View fallback = super.onCreateView(layoutInflater, container, savedInstanceState);
+            if (fallback != null) {
+                containerView.addView(fallback);
+            }
         }
         viewCreated = true;
         // A freshly created view is not paused until onPause runs.

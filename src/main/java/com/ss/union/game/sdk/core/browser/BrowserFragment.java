@@ -59,8 +59,8 @@ public class BrowserFragment extends BaseFragment {
      */
     boolean reloadRequested = false;
     /**
-     * Once a main-frame error is seen, onPageFinished keeps the failure view showing. Only the
-     * reload button clears this flag.
+     * Once a main-frame error is seen, onPageFinished keeps the failure view showing. The reload
+     * button clears this flag, and so does a new load that starts on its own.
      */
     boolean loadFailed = false;
 
@@ -159,11 +159,13 @@ public class BrowserFragment extends BaseFragment {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // Hides a leftover failure view when a new load starts on its own, for example through
-            // in-page navigation, but not during a user-requested reload.
+            // in-page navigation, but not during a user-requested reload; the new load's
+            // onPageFinished then shows the WebView again.
             if (loadFailContainer.getVisibility() == View.VISIBLE) {
                 if (!reloadRequested) {
                     // 如果加载容器显示了，并且不是通过主动触发刷新进行的加载，就隐藏加载提示
                     loadFailContainer.setVisibility(View.GONE);
+                    loadFailed = false;
                 }
             }
         }

@@ -142,6 +142,12 @@ public class BrowserFragmentTest {
         client.onPageFinished(webView, URL);
         assertEquals(View.GONE, fail.getVisibility());
         assertEquals(View.VISIBLE, webView.getVisibility());
+
+        client.onReceivedError(webView, request(true), error);
+        client.onPageStarted(webView, URL + "/next", null);
+        assertEquals(View.GONE, fail.getVisibility());
+        client.onPageFinished(webView, URL + "/next");
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test

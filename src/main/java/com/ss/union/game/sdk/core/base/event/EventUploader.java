@@ -50,8 +50,8 @@ class EventUploader {
                 EventLogger.log("\u5269\u4f59\u4e8b\u4ef6\u6570\u91cf: " + EventDatabase.getInstance().countEvents());
             }
             INetUploadStrategy uploader = PageStater.getUploadStrategy();
-            // 上报结果为 -201 时停止定时上报
-            if (uploader.handle() == -201) {
+            // 上报结果为 -201 时停止定时上报; with no upload strategy the timer stops too
+            if (uploader == null || uploader.handle() == -201) {
                 timerScheduled = false;
             } else {
                 TeaSafeThread.getInst()

@@ -84,9 +84,11 @@ public class TeaSafeThread extends TeaThread {
                         while (true) {
                             try {
                                 Looper.loop();
+                                // loop() returns only once the looper has quit, so the guard ends.
+                                break;
                             } catch (Throwable e) {
-                                // Only the quit marker ends the loop; every other throwable is
-                                // handled and the looper is re-entered.
+                                // Only the quit marker ends the loop from a throw; every other
+                                // throwable is handled and the looper is re-entered.
                                 if (e instanceof LooperQuitException) {
                                     break;
                                 }
@@ -109,8 +111,8 @@ public class TeaSafeThread extends TeaThread {
 
     @Override
     public boolean quit() {
-        // Queues the quit marker before quitting so the guarded loop exits instead of calling
-        // Looper.loop() again.
+        // Queues the quit marker before quitting; quit() drops it again with the other pending
+        // tasks, and the guarded loop then ends when Looper.loop() returns.
         LooperGuard.requestQuit(this);
         return super.quit();
     }

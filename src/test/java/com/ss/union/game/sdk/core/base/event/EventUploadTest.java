@@ -159,7 +159,13 @@ public class EventUploadTest {
             }
             awaitTea();
             assertEquals(Arrays.asList(boom, boom), caught);
+
+            TeaSafeThread thread = TeaSafeThread.getInst();
+            thread.ensureTeaThreadLite(thread::quit);
+            thread.join(10_000);
+            assertFalse(thread.isAlive());
         } finally {
+            TestSupport.setStatic(TeaSafeThread.class, "instance", null);
             ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
         }
     }

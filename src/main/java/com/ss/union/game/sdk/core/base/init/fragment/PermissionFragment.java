@@ -271,7 +271,7 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	/**
 	 * Decides what follows a request: with skipTimeSpace the first ungranted target picks the deny
 	 * or forever-deny dialog, and later ones are not checked; otherwise only READ_PHONE_STATE
-	 * decides the dialog.
+	 * decides the dialog, and only when it was among the requested permissions.
 	 */
 	private void detachPresenter() {
 		if (!showLoadingDialog()) {
@@ -306,7 +306,8 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 				// In time-limited mode the location, storage and phone states are always reported,
 				// even if those permissions were not in the request.
 				dismissLoadingDialog();
-				if (PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+				if (!Arrays.asList(targetPermissions).contains(Manifest.permission.READ_PHONE_STATE)
+						|| PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
 					applyStatusBar();
 				} else if (canPromptPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
 					LogUtils.log(LOG_TAG, "PermissionFragment permission result TimeLimit show deny dialog");

@@ -76,8 +76,10 @@ public class LightGameSdkInitializer {
             }
 
             if (pendingCallback != null) {
-                pendingCallback.onInitFailed(code, msg);
+                // Cleared before it runs, so the callback of an init retried from here is kept.
+                LGSdkInitCallback callback = pendingCallback;
                 pendingCallback = null;
+                callback.onInitFailed(code, msg);
             }
 
             Log.d(LogUtils.COMMON_TAG, "sdkInitFailed");
@@ -105,8 +107,8 @@ public class LightGameSdkInitializer {
     /**
      * Checks run in a fixed order and the first one that fails wins. The codes are -4 for a null
      * context or a missing lg_app_id, lg_app_name or lg_app_channel string, -3 for already
-     * initialized, -2 for in progress, and -1 for no network. A call from a non-main process
-     * returns without calling the callback at all.
+     * initialized, -2 for in progress, and -1 for no network; -5 if the flow fails to start. A
+     * call from a non-main process returns without calling the callback at all.
      */
     public static void init(Context context, LGSdkInitCallback callback) {
         synchronized (LightGameSdkInitializer.class) {
@@ -233,8 +235,8 @@ public class LightGameSdkInitializer {
 
     /**
      * Steps run in the order they are chained, starting with the context step. Success is reported
-     * only from onFinish. If building or starting the flow throws, the error is only logged:
-     * initializing stays true and no callback fires, so later init calls keep getting -2.
+     * only from onFinish. If building or starting the flow throws while the init is still in
+     * flight, it ends with -5, so init may be called again.
      */
     private static void startManualInit(Context context) {
         synchronized (LightGameSdkInitializer.class) {
@@ -272,6 +274,9 @@ public class LightGameSdkInitializer {
                         .start();
             } catch (Throwable e) {
                 Log.e(LogUtils.COMMON_TAG, "Failed to manual initialize the LightGameSDK", e);
+                if (initializing) {
+                    notifyInitFailed(-5, e.getMessage());
+                }
             }
         }
     }

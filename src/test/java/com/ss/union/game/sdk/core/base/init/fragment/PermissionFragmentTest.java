@@ -178,7 +178,9 @@ public class PermissionFragmentTest {
 
         rationale(LOCATION, true);
         request(false, PHONE, LOCATION);
-        assertArrayEquals(new String[]{LOCATION}, askedNames());
+        answer(LOCATION);
+        assertEquals(Collections.singletonList(LOCATION), granted);
+        assertNull(dialog());
 
         request(true, PHONE);
         assertArrayEquals(new String[]{PHONE}, askedNames());

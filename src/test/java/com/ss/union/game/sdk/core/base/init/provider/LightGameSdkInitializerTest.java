@@ -101,8 +101,18 @@ public class LightGameSdkInitializerTest {
         LightGameSdkInitializer.init(activity, game);
         shadowOf(manager).setProcesses(processes);
 
-        LightGameSdkInitializer.init(activity, game);
+        final Outcomes retried = new Outcomes();
+        LightGameSdkInitializer.init(activity, new Outcomes() {
+            @Override
+            public void onInitFailed(int code, String msg) {
+                LightGameSdkInitializer.init(activity, retried);
+            }
+        });
         LightGameSdkInitializer.init(activity, game);
         assertEquals("[-4, -1, -2]", game.list.toString());
+
+        LightGameSdkInitializer.notifyInitFailed(-5, "stopped");
+        LightGameSdkInitializer.notifyInitFailed(-5, "stopped");
+        assertEquals("[-5]", retried.list.toString());
     }
 }
