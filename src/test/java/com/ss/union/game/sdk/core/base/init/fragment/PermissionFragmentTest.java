@@ -65,7 +65,7 @@ public class PermissionFragmentTest {
     }
 
     private String[] askedNames() {
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
         return request.getStringArrayExtra(EXTRA + "NAMES");
     }
@@ -178,6 +178,7 @@ public class PermissionFragmentTest {
 
         rationale(LOCATION, true);
         request(false, PHONE, LOCATION);
+        assertArrayEquals(new String[]{LOCATION}, askedNames());
         answer(LOCATION);
         assertEquals(Collections.singletonList(LOCATION), granted);
         assertNull(dialog());
