@@ -50,18 +50,18 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	private List<String> grantedPermissions;
 	private List<String> deniedPermissions;
 
-	private int orientation2 = -1;
+	private int orientation = -1;
 
-	public static void requestPermissions(boolean skip2, String[] strings, LGRequestPermissionCallback callback) {
+	public static void requestPermissions(boolean skipTimeSpace, String[] permissions, LGRequestPermissionCallback callback) {
 		Activity activity = ActivityUtils.getTopActivity();
-		if (activity != null && strings != null && strings.length > 0) {
-			// With skip2 set, every ungranted permission is requested; otherwise each one is
-			// filtered by the two-day interval and its no-prompt state.
-			PermissionResult result = skip2 ? classifyPermissions(activity, strings) : classifyWithTimeLimit(activity, strings);
+		if (activity != null && permissions != null && permissions.length > 0) {
+			// With skipTimeSpace set, every ungranted permission is requested; otherwise each one
+			// is filtered by the two-day interval and its no-prompt state.
+			PermissionResult result = skipTimeSpace ? classifyPermissions(activity, permissions) : classifyWithTimeLimit(activity, permissions);
 			if (result.toRequest.size() > 0) {
 				LogUtils.log(LOG_TAG, "startRequestPermission: " + result.toRequest);
 
-				new OperationBuilder(newInstance(skip2, result.toRequest.toArray(new String[result.toRequest.size()]),
+				new OperationBuilder(newInstance(skipTimeSpace, result.toRequest.toArray(new String[result.toRequest.size()]),
 						callback))
 						.animation(OperationBuilder.Animation.NONE).show();
 				return;
@@ -83,14 +83,14 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 			// With no top activity or an empty list, every passed permission is reported as
 			// denied, and a null array yields two empty lists.
 			callback.onRequestPermissionResult(new ArrayList<>(),
-					strings == null ? new ArrayList<String>() : Arrays.asList(strings));
+					permissions == null ? new ArrayList<String>() : Arrays.asList(permissions));
 		}
 	}
 
-	private static PermissionFragment newInstance(boolean skip2, String[] permissions, LGRequestPermissionCallback callback) {
+	private static PermissionFragment newInstance(boolean skipTimeSpace, String[] permissions, LGRequestPermissionCallback callback) {
 
 		Bundle args = new Bundle();
-		args.putBoolean(KEY_SKIP_TIME_SPACE, skip2);
+		args.putBoolean(KEY_SKIP_TIME_SPACE, skipTimeSpace);
 		args.putStringArray(KEY_TARGET_PERMISSION, permissions);
 
 		PermissionFragment fragment = new PermissionFragment();
@@ -121,10 +121,10 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	@Override
 	protected void initView() {
 		contentView = findViewById("lg_request_permission_content");
-		titleView = (TextView) findViewById("lg_request_permission_title");
-		warningView = (TextView) findViewById("lg_request_permission_waring");
-		allowButton = (TextView) findViewById("lg_request_permission_allow");
-		denyButton = (TextView) findViewById("lg_request_permission_deny");
+		titleView = findViewById("lg_request_permission_title");
+		warningView = findViewById("lg_request_permission_waring");
+		allowButton = findViewById("lg_request_permission_allow");
+		denyButton = findViewById("lg_request_permission_deny");
 	}
 
 	@Override
@@ -135,12 +135,12 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	@Override
 	protected void initData() {
 		if (contentView != null) {
-			// The first request is delayed 100 ms after the view is set up; tryLazyLoad also hides
-			// the content, so no dialog shows until a result calls for it.
+			// The first request is delayed 100 ms after the view is set up; requestTargetPermissions
+			// also hides the content, so no dialog shows until a result calls for it.
 			contentView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					tryLazyLoad();
+					requestTargetPermissions();
 				}
 			}, 100);
 		}
@@ -164,8 +164,8 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 		super.onConfigurationChanged(newConfig);
 		// The width is reloaded only when the orientation really changes, so the dimension for the
 		// new orientation is used.
-		if (orientation2 != newConfig.orientation) {
-			orientation2 = newConfig.orientation;
+		if (orientation != newConfig.orientation) {
+			orientation = newConfig.orientation;
 			ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
 			layoutParams.width = ResourceUtils.getDimen("lg_request_permission_container_width");
 			contentView.setLayoutParams(layoutParams);
@@ -208,17 +208,11 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 		return result;
 	}
 
-	private boolean showLoadingDialog() {
-		boolean isShowDialog = targetPermissions != null && targetPermissions.length > 0;
-
-		if (isShowDialog) {
-			return true;
-		}
-
-		return false;
+	private boolean hasTargetPermissions() {
+		return targetPermissions != null && targetPermissions.length > 0;
 	}
 
-	private void dismissLoadingDialog() {
+	private void reportPermissionStates() {
 		//定位权限 1允许、2拒绝、3始终拒绝
 		if (PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
 			LogUtils.log(LOG_TAG, "PermissionFragment permission result TimeLimit Location GET");
@@ -259,12 +253,12 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	}
 
 
-	private void tryLazyLoad() {
+	private void requestTargetPermissions() {
 		hideContent();
-		if (showLoadingDialog()) {
+		if (hasTargetPermissions()) {
 			requestDynamicPermissions(targetPermissions);
 		} else {
-			applyStatusBar();
+			finishRequest();
 		}
 	}
 
@@ -273,9 +267,9 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	 * or forever-deny dialog, and later ones are not checked; otherwise only READ_PHONE_STATE
 	 * decides the dialog, and only when it was among the requested permissions.
 	 */
-	private void detachPresenter() {
-		if (!showLoadingDialog()) {
-			applyStatusBar();
+	private void handleRequestResult() {
+		if (!hasTargetPermissions()) {
+			finishRequest();
 		} else {
 			if (skipTimeSpace) {
 				boolean isExistDenied = false;
@@ -300,15 +294,15 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 					}
 				} else {
 					LogUtils.log(LOG_TAG, "PermissionFragment permission result get permission");
-					applyStatusBar();
+					finishRequest();
 				}
 			} else {
 				// In time-limited mode the location, storage and phone states are always reported,
 				// even if those permissions were not in the request.
-				dismissLoadingDialog();
+				reportPermissionStates();
 				if (!Arrays.asList(targetPermissions).contains(Manifest.permission.READ_PHONE_STATE)
 						|| PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
-					applyStatusBar();
+					finishRequest();
 				} else if (canPromptPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
 					LogUtils.log(LOG_TAG, "PermissionFragment permission result TimeLimit show deny dialog");
 					showDenyDialog();
@@ -324,12 +318,12 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	 * Ends the flow: it re-reads every target permission, hands the split to the callback and
 	 * closes the fragment; both lists are empty when there were no targets.
 	 */
-	private void applyStatusBar() {
+	private void finishRequest() {
 		LogUtils.log(LOG_TAG, "PermissionFragment permission end");
 		List<String> granted = new ArrayList<>();
 		List<String> denied = new ArrayList<>();
 
-		if (showLoadingDialog()) {
+		if (hasTargetPermissions()) {
 			for (String item : targetPermissions) {
 				if (PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), item)) {
 					granted.add(item);
@@ -358,13 +352,13 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 		}
 		PermissionMaster.createDynamicPermissionMaster().requestPermission(getActivity(), new DynamicPermissionCallback() {
 			@Override
-			public void onResult(Map<String, DynamicPermissionResult> map, boolean b) {
+			public void onResult(Map<String, DynamicPermissionResult> results, boolean allGranted) {
 				// The result is handled 100 ms later on the main thread, so the permission checks
-				// in detachPresenter read the state after the system dialog has closed.
+				// in handleRequestResult read the state after the system dialog has closed.
 				MainThreadExecutor.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						detachPresenter();
+						handleRequestResult();
 					}
 				}, 100);
 			}
@@ -383,14 +377,14 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 					PageStater.V1.onEvent("device_authority", "click_allow");
 					// Allow runs the request again from the start, which hides the dialog and
 					// saves new request times.
-					tryLazyLoad();
+					requestTargetPermissions();
 				}
 			});
 			denyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					PageStater.V1.onEvent("device_authority", "click_forbid_one");
-					applyStatusBar();
+					finishRequest();
 				}
 			});
 		}
@@ -415,7 +409,7 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 				@Override
 				public void onClick(View view) {
 					PageStater.V1.onEvent("device_authority", "click_forbid_two");
-					applyStatusBar();
+					finishRequest();
 				}
 			});
 		}
@@ -433,7 +427,7 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_SETTING_CODE) {
-			detachPresenter();
+			handleRequestResult();
 		}
 	}
 

@@ -48,8 +48,8 @@ public class PermissionFragmentTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private void request(boolean skip2, String... permissions) {
-        PermissionFragment.requestPermissions(skip2, permissions, (g, d) -> {
+    private void request(boolean skipTimeSpace, String... permissions) {
+        PermissionFragment.requestPermissions(skipTimeSpace, permissions, (g, d) -> {
             granted = g;
             denied = d;
         });
