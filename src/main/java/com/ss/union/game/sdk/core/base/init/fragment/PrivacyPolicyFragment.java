@@ -9,7 +9,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.common.dialog.BaseFragment;
@@ -44,7 +43,7 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 	private boolean isFirstDisagree = true;
 	private boolean isAgreed = false;
 
-	private int orientation3 = -1;
+	private int orientation = -1;
 
 	private Activity activity;
 
@@ -62,18 +61,18 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 	protected void initView() {
 		bodyView = findViewById("lg_privacy_policy_body");
 		contentView = findViewById("lg_privacy_policy_content");
-		descriptionView = (TextView) findViewById("lg_privacy_policy_webView");
+		descriptionView = findViewById("lg_privacy_policy_webView");
 		agreeButton = findViewById("lg_privacy_policy_agree");
 		denyButton = findViewById("lg_privacy_policy_deny");
 
 		// initView is called here and again from onActivityCreated, so the spans and click
 		// listeners are set more than once.
-		tryLazyLoad();
+		initDescription();
 
 		denyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				detachPresenter();
+				onDenyClicked();
 			}
 		});
 		agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -119,31 +118,31 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (orientation3 != newConfig.orientation) {
-			orientation3 = newConfig.orientation;
-			ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) descriptionView.getLayoutParams();
-			layoutParams.height = ResourceUtils.getDimen("lg_privacy_policy_web_height");
-			descriptionView.setLayoutParams(layoutParams);
+		if (orientation != newConfig.orientation) {
+			orientation = newConfig.orientation;
+			ViewGroup.LayoutParams descriptionParams = descriptionView.getLayoutParams();
+			descriptionParams.height = ResourceUtils.getDimen("lg_privacy_policy_web_height");
+			descriptionView.setLayoutParams(descriptionParams);
 
-			LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) contentView.getLayoutParams();
-			layoutParams1.height = ResourceUtils.getDimen("lg_privacy_policy_container_height");
-			layoutParams1.width = ResourceUtils.getDimen("lg_privacy_policy_container_width");
-			contentView.setLayoutParams(layoutParams1);
+			ViewGroup.LayoutParams contentParams = contentView.getLayoutParams();
+			contentParams.height = ResourceUtils.getDimen("lg_privacy_policy_container_height");
+			contentParams.width = ResourceUtils.getDimen("lg_privacy_policy_container_width");
+			contentView.setLayoutParams(contentParams);
 		}
 	}
 
-	private void tryLazyLoad() {
+	private void initDescription() {
 		String description = ResourceUtils.getString("lg_privacy_policy_desc");
 		String userAgreement = ResourceUtils.getString("lg_privacy_policy_desc_user_agreement");
-		String special = ResourceUtils.getString("lg_privacy_policy_desc_privacy_policy");
+		String privacyPolicy = ResourceUtils.getString("lg_privacy_policy_desc_privacy_policy");
 
 		// If either link text is not in the description, indexOf gives -1 and the span range
 		// begins before the text.
 		int indexOfUserAgreement = description.indexOf(userAgreement);
 		int endOfUserAgreement = indexOfUserAgreement + userAgreement.length();
 
-		int indexOfSpecial = description.indexOf(special);
-		int endOfSpecial = indexOfSpecial + special.length();
+		int indexOfPrivacyPolicy = description.indexOf(privacyPolicy);
+		int endOfPrivacyPolicy = indexOfPrivacyPolicy + privacyPolicy.length();
 
 		int color = Color.parseColor("#FF8A00");
 
@@ -155,7 +154,7 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 							@Override
 							public void onClick(View widget) {
 								//用户许可权协议
-								dismissLoadingDialog();
+								openUserAgreement();
 							}
 
 							@Override
@@ -165,21 +164,21 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 						indexOfUserAgreement,
 						endOfUserAgreement
 				)
-				.setTextForegroundColor(color, indexOfSpecial, endOfSpecial)
+				.setTextForegroundColor(color, indexOfPrivacyPolicy, endOfPrivacyPolicy)
 				.setClickable(
 						new ClickableSpan() {
 							@Override
 							public void onClick(View widget) {
 								//隐私政策
-								showLoadingDialog();
+								openPrivacyPolicy();
 							}
 
 							@Override
 							public void updateDrawState(TextPaint ds) {
 							}
 						},
-						indexOfSpecial,
-						endOfSpecial
+						indexOfPrivacyPolicy,
+						endOfPrivacyPolicy
 				)
 				.makeText();
 		descriptionView.setText(content);
@@ -188,15 +187,15 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 		descriptionView.setMovementMethod(new LinkMovementMethod());
 	}
 
-	private void showLoadingDialog() {
+	private void openPrivacyPolicy() {
 		LGPrivacyPolicyManager.openPrivacyProtocol(this);
 	}
 
-	private void dismissLoadingDialog() {
+	private void openUserAgreement() {
 		LGPrivacyPolicyManager.openUserProtocol(this);
 	}
 
-	private void detachPresenter() {
+	private void onDenyClicked() {
 		// The first disagree only shows a warning toast; the second sends its event and exits
 		// whether the send succeeds or fails.
 		if (isFirstDisagree) {
@@ -208,12 +207,12 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 			NoneDidUploadStrategy.getInstance().onEvent("privacy_show", "click_disagree_second", new NoneDidUploadStrategy.SendLogCallback() {
 				@Override
 				public void onSuccess() {
-					applyStatusBar();
+					exitApp();
 				}
 
 				@Override
 				public void onFailure() {
-					applyStatusBar();
+					exitApp();
 				}
 			});
 		}
@@ -240,7 +239,7 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 	 * Sends the app to the background if isExitEnabled is set, resets that flag to true, then
 	 * closes all activities and ends the process; any throwable on the way is ignored.
 	 */
-	private void applyStatusBar() {
+	private void exitApp() {
 		try {
 			if (isExitEnabled) {
 				activity.moveTaskToBack(true);
@@ -264,14 +263,13 @@ public class PrivacyPolicyFragment extends BaseFragment<PrivacyPolicyFragment.Pr
 
 	}
 
-	public static void show2(PrivacyPolicyCallback callback) {
-		OperationBuilder builder = new OperationBuilder(newInstance(callback));
-		builder.show();
+	public static void show(PrivacyPolicyCallback callback) {
+		new OperationBuilder(newInstance(callback)).show();
 	}
 
 	public static PrivacyPolicyFragment newInstance(PrivacyPolicyCallback callback) {
-		PrivacyPolicyFragment privacyPolicyDialog = new PrivacyPolicyFragment();
-		privacyPolicyDialog.setCallback(callback);
-		return privacyPolicyDialog;
+		PrivacyPolicyFragment fragment = new PrivacyPolicyFragment();
+		fragment.setCallback(callback);
+		return fragment;
 	}
 }

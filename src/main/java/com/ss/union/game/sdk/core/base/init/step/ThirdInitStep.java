@@ -15,7 +15,7 @@ public class ThirdInitStep extends FlowList.Step {
             next();
             return;
         }
-        PrivacyPolicyFragment.show2(new PrivacyPolicyFragment.PrivacyPolicyCallback() {
+        PrivacyPolicyFragment.show(new PrivacyPolicyFragment.PrivacyPolicyCallback() {
             @Override
             public void onAgree() {
                 next();

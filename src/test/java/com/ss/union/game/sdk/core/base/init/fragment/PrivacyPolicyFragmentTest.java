@@ -34,7 +34,7 @@ public class PrivacyPolicyFragmentTest {
     public void linksOpenTheirPagesFirstDenyWarnsAndAgreeIsStored() {
         Activity activity = TestSupport.startApp();
         final boolean[] agreed = {false};
-        PrivacyPolicyFragment.show2(new PrivacyPolicyFragment.PrivacyPolicyCallback() {
+        PrivacyPolicyFragment.show(new PrivacyPolicyFragment.PrivacyPolicyCallback() {
             @Override
             public void onAgree() {
                 agreed[0] = true;
