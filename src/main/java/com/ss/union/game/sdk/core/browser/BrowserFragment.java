@@ -54,8 +54,8 @@ public class BrowserFragment extends BaseFragment {
     private JSInterface jsBridge;
 
     /**
-     * Set by the reload button and cleared by dismissLoadingDialog. While it is set, onPageStarted
-     * leaves the failure view in place.
+     * Set by the reload button and cleared by showLoadFailed. While it is set, onPageStarted leaves
+     * the failure view in place.
      */
     boolean reloadRequested = false;
     /**
@@ -68,7 +68,7 @@ public class BrowserFragment extends BaseFragment {
      * Configures the WebView and installs the clients. It has to run before loadUrl in initData,
      * or the first page would load without these settings and bridge.
      */
-    private void tryLazyLoad() {
+    private void initWebView() {
         // 开启硬件加速
         SSWebSettings.with(getActivity())
                 .enableHardwareAcceleration(true)
@@ -111,7 +111,7 @@ public class BrowserFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadResource(WebView webView, String s) {
+        public void onLoadResource(WebView view, String url) {
         }
 
         @Override
@@ -119,7 +119,7 @@ public class BrowserFragment extends BaseFragment {
             // This older callback is used only below API 23. From API 23 the overload with
             // WebResourceRequest handles errors, which avoids reacting twice.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                dismissLoadingDialog();
+                showLoadFailed();
             }
         }
 
@@ -133,12 +133,12 @@ public class BrowserFragment extends BaseFragment {
             // 加载网页资源错误 favicon ajax
             if (request.isForMainFrame()) {
                 // 指的是否为 main frame主页面模式，例如，您打开一个浏览器，输入url，敲回车 。 这个 main frame 为true;而页面里的一些图片，回加载失败，但这个属性不为true.
-                dismissLoadingDialog();
+                showLoadFailed();
             }
         }
 
         @Override
-        public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError sslError) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // Any TLS certificate error cancels the load rather than proceeding.
             handler.cancel();
         }
@@ -174,9 +174,9 @@ public class BrowserFragment extends BaseFragment {
 
     class WebChromeClientImpl extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            updateProgress(i);
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            updateProgress(newProgress);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class BrowserFragment extends BaseFragment {
     }
 
     /**
-     * Hides the bar at 100. Only showLoadingDialog makes it visible again.
+     * Hides the bar at 100. Only showProgress makes it visible again.
      */
     private void updateProgress(int progress) {
         progressBar.setProgress(progress);
@@ -206,16 +206,16 @@ public class BrowserFragment extends BaseFragment {
                 .build();
     }
 
-    private void showLoadingDialog() {
+    private void showProgress() {
         webView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Despite its name, this switches to the failure view. It hides the WebView, shows the reload
-     * container and marks the load as failed.
+     * Switches to the failure view: it hides the WebView, shows the reload container and marks the
+     * load as failed.
      */
-    private void dismissLoadingDialog() {
+    private void showLoadFailed() {
         webView.setVisibility(View.GONE);
         loadFailContainer.setVisibility(View.VISIBLE);
         reloadRequested = false;
@@ -275,7 +275,7 @@ public class BrowserFragment extends BaseFragment {
         if (hideTitleLayout) {
             titleContainer.setVisibility(View.GONE);
         }
-        tryLazyLoad();
+        initWebView();
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
@@ -291,7 +291,7 @@ public class BrowserFragment extends BaseFragment {
                 reloadRequested = true;
                 loadFailed = false;
                 webView.reload();
-                showLoadingDialog();
+                showProgress();
             }
         });
 
