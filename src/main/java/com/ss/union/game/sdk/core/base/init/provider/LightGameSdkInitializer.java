@@ -10,22 +10,22 @@ import com.ss.union.game.sdk.common.util.ProcessUtils;
 import com.ss.union.game.sdk.common.util.ResourceUtils;
 import com.ss.union.game.sdk.common.util.flow.FlowList;
 import com.ss.union.game.sdk.common.util.logger.LogUtils;
+import com.ss.union.game.sdk.core.base.init.step.AppLogInitStep;
 import com.ss.union.game.sdk.core.base.init.step.ContextInitStep;
 import com.ss.union.game.sdk.core.base.init.step.EighthInitStep;
 import com.ss.union.game.sdk.core.base.init.step.EleventhInitStep;
 import com.ss.union.game.sdk.core.base.init.step.FifteenthInitStep;
-import com.ss.union.game.sdk.core.base.init.step.FifthInitStep;
 import com.ss.union.game.sdk.core.base.init.step.FinalInitStep;
 import com.ss.union.game.sdk.core.base.init.step.FourteenthInitStep;
-import com.ss.union.game.sdk.core.base.init.step.FourthInitStep;
 import com.ss.union.game.sdk.core.base.init.step.NinthInitStep;
-import com.ss.union.game.sdk.core.base.init.step.SecondInitStep;
+import com.ss.union.game.sdk.core.base.init.step.PermissionInitStep;
+import com.ss.union.game.sdk.core.base.init.step.PrivacyPolicyInitStep;
 import com.ss.union.game.sdk.core.base.init.step.SeventeenthInitStep;
 import com.ss.union.game.sdk.core.base.init.step.SeventhInitStep;
 import com.ss.union.game.sdk.core.base.init.step.SixteenthInitStep;
 import com.ss.union.game.sdk.core.base.init.step.SixthInitStep;
+import com.ss.union.game.sdk.core.base.init.step.TeaSafeThreadInitStep;
 import com.ss.union.game.sdk.core.base.init.step.TenthInitStep;
-import com.ss.union.game.sdk.core.base.init.step.ThirdInitStep;
 import com.ss.union.game.sdk.core.base.init.step.ThirteenthInitStep;
 import com.ss.union.game.sdk.core.base.init.step.TwelfthInitStep;
 import com.ss.union.game.sdk.core.init.callback.LGSdkInitCallback;
@@ -244,10 +244,10 @@ public class LightGameSdkInitializer {
                 Log.e(LogUtils.COMMON_TAG, "LightGameSDK start init");
                 new FlowList()
                         .then(new ContextInitStep(context.getApplicationContext()))
-                        .then(new SecondInitStep())
-                        .then(new ThirdInitStep())
-                        .then(new FourthInitStep())
-                        .then(new FifthInitStep())
+                        .then(new TeaSafeThreadInitStep())
+                        .then(new PrivacyPolicyInitStep())
+                        .then(new PermissionInitStep())
+                        .then(new AppLogInitStep())
                         .then(new SixthInitStep())
                         .then(new SeventhInitStep())
                         .then(new EighthInitStep())

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Asks for the permissions the SDK uses; goes on whatever the answer.
  */
-public class FourthInitStep extends FlowList.Step {
+public class PermissionInitStep extends FlowList.Step {
 
     @Override
     protected void execute() {

@@ -7,7 +7,7 @@ import com.ss.union.game.sdk.core.base.event.TeaSafeThread;
 /**
  * Keeps the event thread running when one of its tasks throws.
  */
-public class SecondInitStep extends FlowList.Step {
+public class TeaSafeThreadInitStep extends FlowList.Step {
 
     @Override
     protected void execute() {

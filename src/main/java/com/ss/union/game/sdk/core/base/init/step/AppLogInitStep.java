@@ -8,7 +8,7 @@ import com.ss.union.game.sdk.common.util.flow.FlowList;
 /**
  * Starts device registration with the game's app id and channel.
  */
-public class FifthInitStep extends FlowList.Step {
+public class AppLogInitStep extends FlowList.Step {
 
     @Override
     protected void execute() {

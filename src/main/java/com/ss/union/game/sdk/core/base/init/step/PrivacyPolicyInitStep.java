@@ -7,7 +7,7 @@ import com.ss.union.game.sdk.core.base.init.fragment.PrivacyPolicyFragment;
 /**
  * Privacy consent: goes on at once when the user agreed before, otherwise once they agree.
  */
-public class ThirdInitStep extends FlowList.Step {
+public class PrivacyPolicyInitStep extends FlowList.Step {
 
     @Override
     protected void execute() {
