@@ -317,30 +317,30 @@ public abstract class BaseFragment<C, P extends IPresenter> extends Fragment imp
                     if (view instanceof ViewGroup){
 
                         if (getLayoutId().equals("lg_fragment_privacy_policy")) {
-                            ViewGroup.LayoutParams layoutParams = view.findViewById(ResourceUtils.getIdByName("lg_privacy_policy_content")).getLayoutParams();
-                            if (layoutParams != null) {
+                            ViewGroup.LayoutParams contentParams = view.findViewById(ResourceUtils.getIdByName("lg_privacy_policy_content")).getLayoutParams();
+                            if (contentParams != null) {
                                 // 手机竖屏
                                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                    layoutParams.height = ViewUtils.getDimenPX(R.dimen.px1120);
-                                    layoutParams.width = ViewUtils.getDimenPX(R.dimen.px654);
+                                    contentParams.height = ViewUtils.getDimenPX(R.dimen.px1120);
+                                    contentParams.width = ViewUtils.getDimenPX(R.dimen.px654);
 
-                                    ViewGroup.LayoutParams layoutParams1 = view
+                                    ViewGroup.LayoutParams webViewParams = view
                                             .findViewById(ResourceUtils.getIdByName("lg_privacy_policy_webView"))
                                             .getLayoutParams();
                                     // In portrait the web view gets 70% of the content height; for
                                     // example, a 1120 px content area gives int(1120 × 0.7) = 784
                                     // px.
-                                    layoutParams1.height = (int) (layoutParams.height * 0.7);
+                                    webViewParams.height = (int) (contentParams.height * 0.7);
                                 } else {
-                                    layoutParams.width = ViewUtils.getDimenPX(R.dimen.px1120);
-                                    layoutParams.height = ViewUtils.getDimenPX(R.dimen.px654);
+                                    contentParams.width = ViewUtils.getDimenPX(R.dimen.px1120);
+                                    contentParams.height = ViewUtils.getDimenPX(R.dimen.px654);
 
-                                    ViewGroup.LayoutParams layoutParams1 = view
+                                    ViewGroup.LayoutParams webViewParams = view
                                             .findViewById(ResourceUtils.getIdByName("lg_privacy_policy_webView"))
                                             .getLayoutParams();
                                     // In landscape width and height swap and the web view gets
                                     // 50%; for example, 654 px of content gives 327 px.
-                                    layoutParams1.height = (int) (layoutParams.height * 0.5);
+                                    webViewParams.height = (int) (contentParams.height * 0.5);
                                 }
                             }
                         }else {
