@@ -167,8 +167,6 @@ class EventDatabase {
             } else {
                 database.beginTransaction();
                 try {
-                    StringBuilder sb = new StringBuilder();
-                    StringBuilder sb2 = new StringBuilder();
                     for (EventRecord event : eventBatch.getEvents()) {
                         ContentValues values = new ContentValues();
                         //事件名
@@ -180,11 +178,6 @@ class EventDatabase {
                         long insert = database.insert(TABLE_NAME, null, values);
                         // insert returns -1 on failure, so only positive row ids count as stored;
                         // a failed row does not abort the transaction.
-                        if (insert > 0) {
-                            sb.append(event.getName()).append("\n");
-                        } else {
-                            sb2.append(event.getName()).append("\n");
-                        }
                         PageStater.recordInsertResult(insert > 0,event.getName(),-1L);
                     }
                     EventLogger.log("\u63d2\u5165\u4e8b\u4ef6\u6570\u76ee\u603b\u548c: " + eventBatch.size());
